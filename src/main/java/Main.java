@@ -43,10 +43,10 @@ public class Main {
                         // by a space.
                         lastLine = lastLine.replace("INSERT INTO `" + table + "` VALUES ", " ");
                     } else {
-                        if (lastLine.contains("INSERT INTO")) {
+                        if (lastLine.startsWith("INSERT INTO `")) {
                             // Table name is taken from index 13 up to the next backtick, which
                             // fits only lines that begin exactly with "INSERT INTO `" (13
-                            // characters); other prefixes give a wrong name or an exception.
+                            // characters), the only ones the test above lets through.
                             table = lastLine.substring(13, lastLine.indexOf('`', 14));
                             System.err.println(table);
                         }
@@ -54,9 +54,9 @@ public class Main {
 
                     if (currentLine.contains("INSERT INTO `" + table + "`")) {
                         isInInsert = true;
-                        // Every ';' in the line becomes ',', including any inside quoted values,
+                        // Only the closing ';' becomes ',', not any inside quoted values,
                         // so the next statement's rows join this one.
-                        lastLine = lastLine.replace(';', ',');
+                        lastLine = replaceLast(lastLine, ";", ",");
                     } else {
                         isInInsert = false;
                     }
@@ -67,11 +67,9 @@ public class Main {
                 lastLine = currentLine;
 
             }
-            // remove last ',' add ';' to the end
+            // the last line keeps its own ';', which closes the merged statement
             if (isInInsert) {
                 lastLine = lastLine.replace("INSERT INTO `" + table + "` VALUES ", " ");
-                // Only the final "),", is restored to ");", closing the merged statement.
-                lastLine = replaceLast(lastLine, "),", ");");
                 out.write(lastLine + "\n");
             } else {
                 out.write(lastLine + "\n");

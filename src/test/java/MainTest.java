@@ -41,6 +41,25 @@ public class MainTest {
     }
 
     @Test
+    public void passesOtherInsertLinesAndKeepsQuotedValues() throws Exception {
+        String out = rewrite("DELIMITER ;;\n"
+                + "CREATE TRIGGER trg AFTER INSERT ON t FOR EACH ROW BEGIN\n"
+                + "  INSERT INTO log VALUES (NEW.id);\n"
+                + "END ;;\n"
+                + "DELIMITER ;\n"
+                + "INSERT INTO `t` VALUES (1,'x;y');\n"
+                + "INSERT INTO `t` VALUES (2,'a), b'),(3,'c');\n");
+        assertEquals("\n"
+                + "DELIMITER ;;\n"
+                + "CREATE TRIGGER trg AFTER INSERT ON t FOR EACH ROW BEGIN\n"
+                + "  INSERT INTO log VALUES (NEW.id);\n"
+                + "END ;;\n"
+                + "DELIMITER ;\n"
+                + "INSERT INTO `t` VALUES (1,'x;y'),\n"
+                + " (2,'a), b'),(3,'c');\n", out);
+    }
+
+    @Test
     public void refusesMissingArgument() throws Exception {
         String[] before = new File(".").list();
         ByteArrayOutputStream err = new ByteArrayOutputStream();
