@@ -1,6 +1,7 @@
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 public class Main {
@@ -23,7 +24,7 @@ public class Main {
             // strip the extension of the input file name
             int dot = filename.lastIndexOf('.');
             String baseName = dot > -1 ? filename.substring(0, dot) : filename;
-            out = new FileWriter(baseName + "_rewrite.sql");
+            out = new FileWriter(baseName + "_rewrite.sql", StandardCharsets.UTF_8);
 
             String currentLine = "";
             String lastLine = "";
@@ -52,7 +53,7 @@ public class Main {
                         }
                     }
 
-                    if (currentLine.contains("INSERT INTO `" + table + "`")) {
+                    if (currentLine.startsWith("INSERT INTO `" + table + "`")) {
                         isInInsert = true;
                         // Only the closing ';' becomes ',', not any inside quoted values,
                         // so the next statement's rows join this one.

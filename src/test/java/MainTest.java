@@ -29,7 +29,7 @@ public class MainTest {
                 + "INSERT INTO `t` VALUES (4,'d');\n"
                 + "UNLOCK TABLES;\n"
                 + "INSERT INTO `u` VALUES (5);\n"
-                + "INSERT INTO `u` VALUES (6);\n");
+                + "INSERT INTO `u` VALUES (6),(7);\n");
         assertEquals("\n"
                 + "DROP TABLE IF EXISTS `t`;\n"
                 + "INSERT INTO `t` VALUES (1,'a'),\n"
@@ -37,7 +37,7 @@ public class MainTest {
                 + " (4,'d');\n"
                 + "UNLOCK TABLES;\n"
                 + "INSERT INTO `u` VALUES (5),\n"
-                + " (6);\n", out);
+                + " (6),(7);\n", out);
     }
 
     @Test
